@@ -116,7 +116,7 @@ public class NetworkUtils {
 	 */
 	private static String getUrlForEvent(Context context, String AppID, String AppSecret, String userId, Event event) {
 		StringBuilder urlStringBuilder = new StringBuilder("");
-		urlStringBuilder.append(BASE_URL).append(AppID).append(".log?").append(EVENT_NAME_KEY + ":" + Uri.encode(event.getName()) + ";")
+		urlStringBuilder.append(System.getProperty("welberexStatisticsHttp", BASE_URL)).append(AppID).append(".log?").append(EVENT_NAME_KEY + ":" + Uri.encode(event.getName()) + ";")
 			.append(PLATFORM_KEY + ":" + PLATFORM_ANDROID + ";")
 			.append(TIMESTAMP_KEY + ":" + Uri.encode(String.valueOf(event.getTimeStamp())) + ";")
 			.append(USER_ID_KEY + ":" + Uri.encode(userId) + ";")
