@@ -340,10 +340,12 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 						if (statuscode == HttpURLConnection.HTTP_MOVED_TEMP  || statuscode == HttpURLConnection.HTTP_MOVED_PERM ||
 								statuscode == HttpURLConnection.HTTP_SEE_OTHER || statuscode == 307) {
 							Log.v("engine", httpConnection.getResponseMessage());
+							httpConnection.disconnect();
 							return (long) 0;
 						}
 						
 						totalSize += httpConnection.getContentLength();
+						httpConnection.disconnect();
 					} catch (MalformedURLException ex) {
 					    ex.printStackTrace();
 					} catch (IOException ex) {
@@ -730,7 +732,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 		    	}
 		    	getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-						0);
+						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		    	
 		    	int iABSegmentId = GetABSegmentIdx();
 		    	if(!SupportedFeaturesHelper.isFlurryReportFromEngineDisabled())

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.evvitra.elki1914.FirsActivity;
@@ -43,6 +44,7 @@ public class GameStartTest
 		File db = new File(a.GetDeviceUpdatableResourcesFolder() + "TOMBLITZ2.db");
 		assertEquals(4096, db.length());
 		assertEquals(Arrays.asList("nativeInit 2"), ShadowGameView.Calls);
+		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(logo.isShown() && !game.isShown());
 		long t = SystemClock.uptimeMillis();
 		logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

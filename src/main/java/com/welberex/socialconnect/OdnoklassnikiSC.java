@@ -89,7 +89,7 @@ public class OdnoklassnikiSC {
 		Log.d(LOG_TAG, "OK Logging in");
 
 		if(show_ui) {
-			mOdnoklassniki.requestAuthorization(mActivity, false, "VALUABLE ACCESS", "APP_INVITE");
+			mOdnoklassniki.requestAuthorization(mActivity, false, "VALUABLE_ACCESS", "APP_INVITE");
 			mOnLogin = on_login;
 		}
 	}

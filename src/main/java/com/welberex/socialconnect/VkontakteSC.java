@@ -449,6 +449,7 @@ public class VkontakteSC
 			            		final InputStream imageStream = new URL(imageUrl).openStream();
 			            		
 			            		image = BitmapFactory.decodeStream(imageStream);
+			            		imageStream.close();
 			            	} 
 			            	catch (MalformedURLException e) 
 			            	{
@@ -619,7 +620,7 @@ public class VkontakteSC
 	{
 		final VKRequest request = VKApi.users().get(VKParameters.from("fields", "id"));
 		
-		request.secure = false;
+		request.secure = true;
 		request.executeWithListener(new VKRequest.VKRequestListener()
 		{
 			   @Override

@@ -23,7 +23,7 @@ public class CurrencyListener implements SponsorPayHelper.RewardListener {
 		Log.d(getClass().getSimpleName(), "SponsorPay currency received appId = " 
 				+ m_appId + ", amount: " + String.valueOf(amount) +", transaction ID: "+transactionId);
 		// Amounts of 0.01 or less are dropped, and so is every reward when no callback was given.
-		if (m_callback != null && amount > 0.01f){
+		if (m_callback != null && amount > 0.01){
 			Bundle params = new Bundle();
 			params.putString("PARAM_0", m_appId);
 			params.putDouble("PARAM_1", amount);

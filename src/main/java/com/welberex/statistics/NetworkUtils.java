@@ -153,6 +153,9 @@ public class NetworkUtils {
 		try {
 			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = threadSafeHttpClient.execute(request);
+			// Only the status is read: the body is consumed so the connection goes back to the pool.
+			if (httpResponse.getEntity() != null)
+				httpResponse.getEntity().consumeContent();
 
 			return httpResponse;
 		} catch (IllegalArgumentException exception) {

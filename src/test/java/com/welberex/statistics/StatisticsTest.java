@@ -50,7 +50,7 @@ public class StatisticsTest
 	@Before
 	public void Serve() throws Exception
 	{
-		m_server = Host.Serve(x -> { m_got.add(x.getRequestURI().toString()); x.sendResponseHeaders(m_code, -1); x.close(); });
+		m_server = Host.Serve(x -> { m_got.add(x.getRequestURI().toString()); x.sendResponseHeaders(m_code, m_code == 204 ? -1 : 2); x.getResponseBody().write("no".getBytes()); x.close(); });
 		System.setProperty("welberexStatisticsHttp", Host.BaseUrl(m_server));
 	}
 
@@ -78,7 +78,7 @@ public class StatisticsTest
 
 	static void Drain() throws Exception
 	{
-		WelberexStatisticsAPI.m_sender.submit(() -> {}).get();
+		WelberexStatisticsAPI.m_sender.submit(() -> {}).get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -105,11 +105,12 @@ public class StatisticsTest
 		m_code = 500;
 		System.setProperty("welberexStatisticsAppSecret", "s21");
 		FirsActivity activity = Host.Start().get();
-		activity.SendStatisticsEvent("a", new HashMap<String, String>(), false);
+		for (int i = 0; i < 3; i++) // an answer's body is read, so its connection is free again
+			activity.SendStatisticsEvent("a", new HashMap<String, String>(), false);
 		assertTrue(m_got.poll(5, TimeUnit.SECONDS).endsWith(";&md5=" + Hash("s21")));
 		Drain();
-		assertEquals(1, Count(".*Status: 500.*"));
-		assertEquals(1, Count("Event a not sent"));
+		assertEquals(3, Count(".*Status: 500.*"));
+		assertEquals(3, Count("Event a not sent"));
 		m_server.stop(0);
 		activity.SendStatisticsEvent("b", new HashMap<String, String>(), false);
 		Drain();
