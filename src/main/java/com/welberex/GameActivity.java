@@ -341,7 +341,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 								statuscode == HttpURLConnection.HTTP_SEE_OTHER || statuscode == 307) {
 							Log.v("engine", httpConnection.getResponseMessage());
 							httpConnection.disconnect();
-							return (long) 0;
+							return 0L;
 						}
 						
 						totalSize += httpConnection.getContentLength();
@@ -596,7 +596,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 
     	// The clipboard is stored as Object. CopyToClipboard casts it back using the same SDK 11
     	// test, so the two checks must stay in sync.
-    	if(android.os.Build.VERSION.SDK_INT < 11)
+    	if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     		this.m_clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     	else
     		this.m_clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);    	
@@ -1108,7 +1108,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
         
         // The first-run flag is cleared before tracking runs, so tracking happens at most once,
         // even if it throws. commit writes synchronously.
-        SharedPreferences preferences = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, 0);
+        SharedPreferences preferences = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, Context.MODE_PRIVATE);
         if(preferences.getBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, true)) {
 	        preferences.edit().putBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, false).commit();	        
 	        if(SupportedFeaturesHelper.isLeadBoltSupported())
@@ -1826,7 +1826,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 	
 		if(SupportedFeaturesHelper.isAutorotateSupported()) {
 		
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					// A non-zero setting means the user allows auto-rotation, so landscape follows
 					// the sensor. When autorotate is unsupported, the manifest orientation is left
@@ -2115,7 +2115,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 	@SuppressLint("NewApi")
 	public void CopyToClipboard(String text)
 	{	
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			ClipboardManager clipboard = (ClipboardManager)m_clipboard;
 			clipboard.setText (text);

@@ -457,7 +457,7 @@ public class OdnoklassnikiSC {
 
 					json = mOdnoklassniki.request("friends.appInvite", parameters, "get");
 				} catch (Exception e) {
-					Log.e("OdnoklassnikiSC", "OK Failed to invite friends", e);
+					Log.e(LOG_TAG, "OK Failed to invite friends", e);
 					onInviteError();
 				}
 				return json;
@@ -476,7 +476,7 @@ public class OdnoklassnikiSC {
 						jsonObject = new JSONObject(result);
 						error = jsonObject.optString("error_msg");
 					} catch (JSONException e) {
-						Log.e("OdnoklassnikiSC", "OK Failed to parsing invite friends result", e);
+						Log.e(LOG_TAG, "OK Failed to parsing invite friends result", e);
 					}
 
 					// error stays null when parsing fails. So both null and non-empty mean
@@ -528,7 +528,7 @@ public class OdnoklassnikiSC {
 
 					json = mOdnoklassniki.request("group.getUserGroupsByIds", parameters, "get");
 				} catch (Exception e) {
-					Log.e("OdnoklassnikiSC", "OK Failed to request like group", e);
+					Log.e(LOG_TAG, "OK Failed to request like group", e);
 					onLikeError();
 				}
 				return json;
@@ -546,7 +546,7 @@ public class OdnoklassnikiSC {
 					try {
 						jsonArray = new JSONArray(result);
 					} catch (JSONException e) {
-						Log.e("OdnoklassnikiSC", "OK Failed to parsing like group result", e);
+						Log.e(LOG_TAG, "OK Failed to parsing like group result", e);
 					}
 
 					if ( jsonArray == null || jsonArray.length() == 0 ) {
