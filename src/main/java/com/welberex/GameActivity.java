@@ -201,11 +201,9 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
         long buffers = memInfo.get("BUFFERS");
         long cached = memInfo.get("CACHED");
         
-        long realFree = (memFree + cached + buffers) * 1024L; // memInfo is in kBs. 
+        m_freeMemory = (memFree + cached + buffers) * 1024L; // memInfo is in kBs. 
         
-        m_freeMemory = realFree;
-        
-        Log.d(LOG_TAG, "Free memory size is " + String.valueOf(m_freeMemory));
+        Log.d(LOG_TAG, "Free memory size is " + m_freeMemory);
     }
     
     
@@ -645,16 +643,14 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 	 * runs once per activity.
 	 */
 	@Override
-	public void OnGLReady(String glExtensionString)
+	public void OnGLReady(final String glExtensionString)
 	{
-		final String glExtensionStringF = glExtensionString;
-		
 		mHandler.post(new Runnable(){
 
 			@Override
 			public void run() {
 				if (m_needAskDownloadData){ //ask for data only once
-					DownloadData(glExtensionStringF);
+					DownloadData(glExtensionString);
 					m_needAskDownloadData = false;
 				}
 			}		
@@ -702,14 +698,12 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
     }
 
     public String getUDID() {
-    	String deviceUDID = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-    	return deviceUDID;
+    	return Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     public String getIMEI() {
     	TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-    	String deviceIMEI = telephonyManager.getDeviceId();
-    	return deviceIMEI;
+    	return telephonyManager.getDeviceId();
     }    
     
     // Play Game after loading is over
@@ -753,8 +747,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 	public int GetABSegmentIdx() {
 		// A/B segment derived from the unique id hash
 		int iId = GetUniqueIdHash();
-		int iABSegmentId = StrictMath.abs(iId % 2);
-		return iABSegmentId;
+		return StrictMath.abs(iId % 2);
 	}
 
 	/**
@@ -1267,8 +1260,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
     }
     
     protected String getFlurryAPIKey() {
-    	String flurryAPIKey = ResValuesManager.getStringValue(this, "flurryAPIKey");
-    	return flurryAPIKey;
+    	return ResValuesManager.getStringValue(this, "flurryAPIKey");
     }
     
 	protected String getFlurryUserId() {
@@ -1505,9 +1497,8 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
      */
     public void ShowBrowser(int urlID)
     {
-        int res = urlID;
         String zURL = null;
-        switch(res)
+        switch(urlID)
         {
             case URL_MORE_GAMES:
                 zURL = IsAmazonVersion() ? "http://www.amazon.com/gp/mas/dl/android?p=" + getPackageName().toLowerCase() + "&showAll=1" : "market://search?q=welberex";
@@ -1681,8 +1672,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			final String text = body + "\n";
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text + GetRateUrl());
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body + "\n" + GetRateUrl());
 			startActivity(Intent.createChooser(emailIntent, "Email:"));
 		}
 		catch(Exception e){			
@@ -1778,8 +1768,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
         		int xoff = width < height ? 0 : (width - height) / 2;
         		int yoff = width < height ? (height - width) / 2 : 0;
         		
-        		Bitmap squareBmp = Bitmap.createBitmap(bmp, xoff, yoff, size, size);
-        		bmp = squareBmp;
+        		bmp = Bitmap.createBitmap(bmp, xoff, yoff, size, size);
     		}  
     		
     		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -2011,14 +2000,13 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 	
     
 	public String MarketURL(){
-                  String url = "market://details?id=" + getApplicationContext().getPackageName();
-                  return url;
+                  return "market://details?id=" + getApplicationContext().getPackageName();
 	}
 	
 	
 	public String KontagentSenderId()
 	{	
-		return (SupportedFeaturesHelper.isKontagentEnabled()) ? KontagentAPI.UserID() : new String();
+		return SupportedFeaturesHelper.isKontagentEnabled() ? KontagentAPI.UserID() : "";
 	}
 	
 	

@@ -116,15 +116,13 @@ public class FirsActivity extends GameActivity implements MRGSServerData.MRGSSer
 	@Override
 	protected String getFlurryAPIKey() 
 	{
-		String flurryAPIKey = ResValuesManager.getStringValue (this, "flurryAPIKey");
-		return flurryAPIKey;
+		return ResValuesManager.getStringValue (this, "flurryAPIKey");
 	}
 	
 	@Override
 	protected String getFlurryUserId() 
 	{
-               String id = GetUniqueId();
-               return id;
+               return GetUniqueId();
 	}
 	
 	@Override
@@ -138,30 +136,24 @@ public class FirsActivity extends GameActivity implements MRGSServerData.MRGSSer
 	 */
 	@Override
 	public String GetGivenBalanceGroupId() {
-		String groupIdName = "BALANCE_GROUP_ID";
-		String groupIdValue = getValueFromAppMetadata(groupIdName);
+		String groupIdValue = getValueFromAppMetadata("BALANCE_GROUP_ID");
 		if (groupIdValue == null) return "";
 		return groupIdValue;
 	}
 	
 	@Override
 	public String GetRemoteUpdatableResourcesFolder() {
-
-		String folder = ResValuesManager.getRemoteUpdatableResourcesFolder (this);
-		return folder;
+		return ResValuesManager.getRemoteUpdatableResourcesFolder (this);
 	}
 
 	@Override
 	public String GetWelberexServicesPath() {
-
-		String path = ResValuesManager.getWelberexServicesPath(this);
-		return path;
+		return ResValuesManager.getWelberexServicesPath(this);
 	}
 
 	@Override
 	public String GetWelberexServicesProtocolVersion() {
-		String version = ResValuesManager.getWelberexServicesProtocolVersion(this);
-		return version;
+		return ResValuesManager.getWelberexServicesProtocolVersion(this);
 	}
 
 	@Override
@@ -187,8 +179,7 @@ public class FirsActivity extends GameActivity implements MRGSServerData.MRGSSer
 	{
 		String use = ResValuesManager.useLocalDownloadableResources(this);
 		if (use == null) return false;
-		String y = new String("yes");
-		return use.equals(y);
+		return use.equals("yes");
 	}
 	
 	@Override

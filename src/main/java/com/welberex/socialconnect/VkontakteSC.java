@@ -242,7 +242,7 @@ public class VkontakteSC
 							
 							// Friends go under "PARAM_0".."PARAM_n-1", in the order the API
 							// returned them.
-							friends.putBundle("PARAM_" + Integer.toString(i), friend);
+							friends.putBundle("PARAM_" + i, friend);
 						}
 					}
 					catch (JSONException e)

@@ -21,7 +21,7 @@ public class CurrencyListener implements SponsorPayHelper.RewardListener {
 	@Override
 	public void onRewardReceived(double amount, String transactionId) {
 		Log.d(getClass().getSimpleName(), "SponsorPay currency received appId = " 
-				+ m_appId + ", amount: " + String.valueOf(amount) +", transaction ID: "+transactionId);
+				+ m_appId + ", amount: " + amount +", transaction ID: "+transactionId);
 		// Amounts of 0.01 or less are dropped, and so is every reward when no callback was given.
 		if (m_callback != null && amount > 0.01){
 			Bundle params = new Bundle();
