@@ -97,9 +97,9 @@ import net.hockeyapp.android.NativeCrashManager;
 
 public abstract class GameActivity extends Activity implements TextWatcher, GameView.GameViewCB
 {
-	private static final String FIRST_RUN_PREFRENCES_VALUE_ID = "FirstRun";
+	private static final String FIRST_RUN_PREFERENCES_VALUE_ID = "FirstRun";
 	
-	private static final String USER_DETAILS_PREFRENCES_ID = "UserDetails";
+	private static final String USER_DETAILS_PREFERENCES_ID = "UserDetails";
 
 	// This is simple tag for Log class (main tag for all messages for almost)
 	protected static final String LOG_TAG = "GameActivity"; 
@@ -361,7 +361,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 		}
 	}
     
-    public void askUserForDownload(long downlad_size)
+    public void askUserForDownload(long downloadSize)
 	{
 		try
 		{
@@ -372,7 +372,7 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 			String message = res.getString(R.string.NeedToDownloadMsg);
 			// The first "#" in the message becomes the size in whole MiB, truncated. For example,
 			// 15,728,639 bytes shows as 14.
-			message = message.replaceFirst("#", Long.toString(downlad_size / 1024 / 1024));
+			message = message.replaceFirst("#", Long.toString(downloadSize / 1024 / 1024));
 			
 			
 			alertDialog.setMessage(message);			
@@ -1101,9 +1101,9 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
         
         // The first-run flag is cleared before tracking runs, so tracking happens at most once,
         // even if it throws. commit writes synchronously.
-        SharedPreferences preferences = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, Context.MODE_PRIVATE);
-        if(preferences.getBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, true)) {
-	        preferences.edit().putBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, false).commit();	        
+        SharedPreferences preferences = getSharedPreferences(USER_DETAILS_PREFERENCES_ID, Context.MODE_PRIVATE);
+        if(preferences.getBoolean(FIRST_RUN_PREFERENCES_VALUE_ID, true)) {
+	        preferences.edit().putBoolean(FIRST_RUN_PREFERENCES_VALUE_ID, false).commit();	        
 	        if(SupportedFeaturesHelper.isLeadBoltSupported())
 	        	LeadBoltTracker.TrackApp(this);
 	        if(GetPackFilesManager().GetTextureName() != null && !SupportedFeaturesHelper.isFlurryReportFromEngineDisabled())
@@ -2081,12 +2081,12 @@ public abstract class GameActivity extends Activity implements TextWatcher, Game
 	 */
 	public String[] DownloadManagerProperties(){
 		String[] properties;
-		int donwloadablesResourceId = getResources().getIdentifier("downloadable_resources_properties", "array", getPackageName());
+		int downloadablesResourceId = getResources().getIdentifier("downloadable_resources_properties", "array", getPackageName());
 		int texturesResourceId = getResources().getIdentifier("texture_compression_types", "array", getPackageName());
-		if((donwloadablesResourceId == 0) || (texturesResourceId == 0)){
+		if((downloadablesResourceId == 0) || (texturesResourceId == 0)){
 			properties = null;
 		} else {
-			String[] raw = getResources().getStringArray(donwloadablesResourceId);
+			String[] raw = getResources().getStringArray(downloadablesResourceId);
 			ArrayList<String> pr = new ArrayList<String>(Arrays.asList(raw));
 			pr.add(GetAppVersion());
 			String[] texturesArray = getResources().getStringArray(texturesResourceId);

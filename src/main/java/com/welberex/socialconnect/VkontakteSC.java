@@ -390,13 +390,13 @@ public class VkontakteSC
 
 			// Link and photo share one attachment list. addExtraParameter later sets "attachments"
 			// again with both entries.
-			final VKAttachments attachements = new VKAttachments();
+			final VKAttachments attachments = new VKAttachments();
 
 			if (!link.isEmpty())
 			{
-				attachements.add(new VKApiLink(link));
+				attachments.add(new VKApiLink(link));
 
-				wallPostParams.put("attachments", attachements);
+				wallPostParams.put("attachments", attachments);
 
 				requiredParamsIsSet = true;
 			}
@@ -489,9 +489,9 @@ public class VkontakteSC
 										// the upload has succeeded.
 										final VKApiPhoto photo = ((VKPhotoArray) response.parsedModel).get(0);
 										
-										attachements.add(photo);
+										attachments.add(photo);
 										
-										wallPostRequest.addExtraParameter("attachments", attachements);
+										wallPostRequest.addExtraParameter("attachments", attachments);
 										
 										wallPostRequest.executeWithListener(wallPostRequestListener);
 									}
@@ -517,9 +517,9 @@ public class VkontakteSC
 					{
 						final VKApiPhoto photo = new VKApiPhoto(imageUrl);
 						
-						attachements.add(photo);
+						attachments.add(photo);
 						
-						wallPostRequest.addExtraParameter("attachments", attachements);
+						wallPostRequest.addExtraParameter("attachments", attachments);
 					}
 					
 					wallPostRequest.executeWithListener(wallPostRequestListener);
