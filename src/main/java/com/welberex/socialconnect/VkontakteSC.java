@@ -355,23 +355,20 @@ public class VkontakteSC
 
 			if (!userId.isEmpty()) 
 			{
-				if (!userId.isEmpty()) 
+				try
 				{
-					try
-					{
-						// The number is parsed only to validate it. owner_id is still sent as the
-						// original string.
-						lUserId = Long.parseLong(userId);
-					}
-					catch (NumberFormatException e)
-					{
-						Log.e(TAG, "Uploading the image onto the VK wall has failed due to invalid user ID.");
-						e.printStackTrace();
+					// The number is parsed only to validate it. owner_id is still sent as the
+					// original string.
+					lUserId = Long.parseLong(userId);
+				}
+				catch (NumberFormatException e)
+				{
+					Log.e(TAG, "Uploading the image onto the VK wall has failed due to invalid user ID.");
+					e.printStackTrace();
 
-						callCallback(onWallPostCompleted, false);
+					callCallback(onWallPostCompleted, false);
 
-						return;
-					}
+					return;
 				}
 
 				wallPostParams.put("owner_id", userId);
